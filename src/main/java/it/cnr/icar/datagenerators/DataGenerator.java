@@ -1,6 +1,6 @@
 package it.cnr.icar.datagenerators;
 
-import common.Randoms;
+import cc.mallet.util.Randoms;
 
 import java.io.File;
 import java.io.FileOutputStream;
