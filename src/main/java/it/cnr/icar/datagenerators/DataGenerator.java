@@ -62,7 +62,7 @@ public class DataGenerator {
 		
 		void sort() {
 			
-			quickSort(0,user.length-1);
+			if(user.length>0) quickSort(0,user.length-1);
 		}
 		
 	}
@@ -101,7 +101,7 @@ public class DataGenerator {
 			 int len= (int) dist.nextGaussian(m_tlen, m_tlen*1.0/4.0);
 			 int i;
 			 HashSet<Integer> set=new HashSet<Integer>();
-			 if(items.size()>=size)
+			 if(items.size()>=item_size)
 				 return null;
 			 
 			 int item=(int)(dist.nextUniform()*item_size);
@@ -124,7 +124,7 @@ public class DataGenerator {
 					}
 			 }
 			 
-			 Transaction trans= new Transaction(len,item+item_lower);
+			 Transaction trans= new Transaction(set.size(),item+item_lower);
 			 
 			 i=0;
 			 for (int elem:set){
@@ -313,7 +313,6 @@ public class DataGenerator {
 			}
 			if (options[i].equals("-random")){
 				this.norandomorder=false;
-				i++;
 			}
 			if (options[i].equals("-format")){
 				String val=options[i+1];

@@ -192,7 +192,6 @@ public class DataGeneratorExt {
 			}
 			if (options[i].equals("-random")){
 				this.norandomorder=false;
-				i++;
 			}
 			if (options[i].equals("-format")){
 				String val=options[i+1];

@@ -53,7 +53,8 @@ class DataGeneratorExtTest {
 		assertTrue(bytes.length>0);
 		assertEquals(bytes.length,pos);
 
-		List<String> noId=Files.readAllLines(run("noid.txt","-format","plain","-id","false"));
+		// -random takes no value, even as the last option
+		List<String> noId=Files.readAllLines(run("noid.txt","-format","plain","-id","false","-random"));
 		assertEquals("CLASS;EVENTS",noId.get(0));
 		for(String row:noId.subList(1,noId.size()))
 			assertTrue(row.matches("\\d+;(\\d+ )*"),row);
