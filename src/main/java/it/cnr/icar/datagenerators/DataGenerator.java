@@ -5,6 +5,7 @@ import cc.mallet.util.Randoms;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 
@@ -74,7 +75,7 @@ public class DataGenerator {
 		int lower;
 		int upper;
 		double lambda=20;
-		private final Randoms dist = new Randoms((int) System.currentTimeMillis());
+		private final Randoms dist = new Randoms();
 		int item_size;
 		int item_lower;
 		int item_upper;
@@ -337,7 +338,7 @@ public class DataGenerator {
 			sizes[i]=clusters[i].size;
 		
 		int numTrans=0;
-		while(true){
+		while(Arrays.stream(sizes).max().orElse(0)>0){
 			int idx=rand.nextInt(m_clusters);
 			if (sizes[idx]!=0){
 				Transaction trans=clusters[idx].generate();
@@ -391,7 +392,6 @@ public class DataGenerator {
 	
 	
 	private void write(Transaction trans,int numTrans,int cluster) throws Exception{
-		if (this.outformat==format.RELATIONAL){
 				for (int i=0;i<trans.size();i++){
 					stream.println(numTrans + "\t" + cluster + "\t" + trans.user[i] + "\t" +  trans.item + "\t" + (long) Math.ceil(trans.time[i]*1000000));
 					actionstream.println(trans.user[i] + "\t" +  trans.item + "\t" + (long) Math.ceil(trans.time[i]*1000000));
@@ -400,6 +400,5 @@ public class DataGenerator {
 						users[cluster].add(trans.user[i]);
 					}
 				}
-		}
 	}
 }

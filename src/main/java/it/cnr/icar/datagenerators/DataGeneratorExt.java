@@ -1,9 +1,11 @@
 package it.cnr.icar.datagenerators;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
@@ -23,7 +25,7 @@ public class DataGeneratorExt {
 		int size;
 		int lower;
 		int upper;
-		private final Random dist= new Random((long) (Math.random() * 10000));
+		private final Random dist= new Random();
 		
 		public Cluster(int size,int lower,int upper)
 		{
@@ -110,7 +112,7 @@ public class DataGeneratorExt {
 		File file=null;
 		file= new File(this.m_filename);
 		if (this.outformat==format.BINARY)
-			stream= new FileOutputStream(file);
+			stream= new DataOutputStream(new FileOutputStream(file));
 		else{
 			stream= new PrintStream(new FileOutputStream(file));
 			if (this.outformat==format.PLAIN){
@@ -216,7 +218,7 @@ public class DataGeneratorExt {
 			sizes[i]=clusters[i].size;
 		
 		int numTrans=0;
-		while(true){
+		while(Arrays.stream(sizes).max().orElse(0)>0){
 			int idx=rand.nextInt(m_clusters);
 			if (sizes[idx]!=0){
 				int[] trans=clusters[idx].generate();
@@ -287,11 +289,11 @@ public class DataGeneratorExt {
 				}
 				((PrintStream)stream).println();
 		}else if (this.outformat==format.BINARY){
-			stream.write(numTrans);
-			stream.write(cluster);
-			stream.write(trans.length);
+			((DataOutputStream)stream).writeInt(numTrans);
+			((DataOutputStream)stream).writeInt(cluster);
+			((DataOutputStream)stream).writeInt(trans.length);
 			for (int i=0;i<trans.length;i++){
-				stream.write(trans[i]);
+				((DataOutputStream)stream).writeInt(trans[i]);
 			}
 		}
 	}

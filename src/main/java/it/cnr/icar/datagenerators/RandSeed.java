@@ -7,7 +7,7 @@ public class RandSeed {
 	public static long new_seed(){
 		double ans=UniformDist.getValue();
 		ans=ans*UniformDist.getValue();
-		return (long) ans;
+		return (long) (ans*Long.MAX_VALUE);
 	}
 	
 	public static void set_seed(long new_seed){

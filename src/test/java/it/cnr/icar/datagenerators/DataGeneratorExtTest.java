@@ -1,11 +1,14 @@
 package it.cnr.icar.datagenerators;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -46,17 +49,37 @@ class DataGeneratorExtTest {
 		for(String row:rel)
 			assertTrue(row.matches("\\d+\t\\d+\t\\d+"),row);
 
-		byte[] bytes=Files.readAllBytes(run("bin.dat","-format","binary"));
-		int pos=0;
-		while(pos<bytes.length)
-			pos+=3+(bytes[pos+2]&0xff);
-		assertTrue(bytes.length>0);
-		assertEquals(bytes.length,pos);
+		// binary: an int per value, items above 255 included
+		ByteBuffer bin=ByteBuffer.wrap(Files.readAllBytes(run("bin.dat","-format","binary","-nitems","1000")));
+		assertTrue(bin.hasRemaining());
+		for(int t=0;bin.hasRemaining();t++){
+			assertEquals(t,bin.getInt());
+			assertTrue(bin.getInt()<2);
+			int prev=-1;
+			for(int n=bin.getInt();n>0;n--){
+				int item=bin.getInt();
+				assertTrue(item>prev);
+				prev=item;
+			}
+		}
 
 		// -random takes no value, even as the last option
 		List<String> noId=Files.readAllLines(run("noid.txt","-format","plain","-id","false","-random"));
 		assertEquals("CLASS;EVENTS",noId.get(0));
 		for(String row:noId.subList(1,noId.size()))
 			assertTrue(row.matches("\\d+;(\\d+ )*"),row);
+	}
+
+	@Test
+	void classesDrawApart() throws Exception{
+		// with every item drawn from the whole range, a class sharing another's seed repeats its draws
+		List<String> rows=Files.readAllLines(run("many.txt","-format","plain","-nclasses","1000","-ntrans","1000","-nitems","1000000","-l","100","-tlen","20"));
+		List<String[]> trans=new ArrayList<String[]>();
+		for(String row:rows.subList(1,rows.size()))
+			trans.add(row.split(";",-1));
+		for(String[] a:trans)
+			for(String[] b:trans)
+				if(!a[1].equals(b[1]) && !a[2].isEmpty())
+					assertFalse(new HashSet<String>(List.of(b[2].split(" "))).containsAll(List.of(a[2].split(" "))),a[2]+" / "+b[2]);
 	}
 }

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +25,7 @@ class DataGeneratorTest {
 	@Timeout(value=60,threadMode=Timeout.ThreadMode.SEPARATE_THREAD)
 	void writesCascades() throws Exception{
 		String file=dir.resolve("c.data").toString();
-		DataGenerator.main(new String[]{"-nitems","100","-ntrans","200","-nusers","300","-random","-file",file});
+		DataGenerator.main(new String[]{"-nitems","100","-ntrans","200","-nusers","300","-nclasses","10","-random","-file",file});
 		List<String> rows=Files.readAllLines(Path.of(file));
 		List<String> actions=Files.readAllLines(Path.of(file+".actions"));
 		List<String> comm=Files.readAllLines(Path.of(file+".comm"));
@@ -33,6 +35,7 @@ class DataGeneratorTest {
 		assertTrue(rows.size()>1);
 		assertEquals(rows.size(),actions.size());
 		Set<String> pairs=new HashSet<String>();
+		Map<String,String> first=new HashMap<String,String>();
 		String cascade=null;
 		long last=0;
 		for(int r=1;r<rows.size();r++){
@@ -45,12 +48,15 @@ class DataGeneratorTest {
 			cascade=cols[0];
 			last=time;
 			pairs.add(cols[2]+"\t"+cols[1]);
+			first.putIfAbsent(cols[1],cols[4]);
 		}
 		assertTrue(pairs.containsAll(comm.subList(1,comm.size())));
+		// each community draws from its own seed, so their first cascades start apart
+		assertEquals(first.size(),new HashSet<String>(first.values()).size(),first.toString());
 
-		// cascades of one user or none must not stop the run
+		// cascades of one user or none must not stop the run, and -format plain writes the rows too
 		String shortFile=dir.resolve("short.data").toString();
-		DataGenerator.main(new String[]{"-tlen","1","-ntrans","200","-file",shortFile});
+		DataGenerator.main(new String[]{"-tlen","1","-ntrans","200","-format","plain","-file",shortFile});
 		assertTrue(Files.readAllLines(Path.of(shortFile)).size()>1);
 	}
 }
