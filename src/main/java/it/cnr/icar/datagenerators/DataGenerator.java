@@ -115,7 +115,7 @@ public class DataGenerator {
 			 for (i=0;i<len;i++){
 				 double p= dist.nextDouble();
 				 int elem;
-				 if (p>(m_just/100))
+				 if (p>(m_overlap/100))
 					 elem= (int) (dist.nextUniform()*(upper-lower)+lower);
 				 else {
 						elem=(int) Math.ceil(dist.nextUniform()*m_users);
@@ -194,7 +194,7 @@ public class DataGenerator {
 	private String m_filename;
 	private int m_items=1000;
 	private int m_users=1000;
-	private double m_just=50;
+	private double m_overlap=50;
 	private double m_outliers=60;
 	private int m_tlen=10;
 	private int m_trans=1000;
@@ -301,7 +301,7 @@ public class DataGenerator {
 				i++;
 			}
 			if (options[i].equals("-l")){
-				this.m_just=Double.parseDouble(options[i+1]);
+				this.m_overlap=Double.parseDouble(options[i+1]);
 				i++;
 			}
 			if (options[i].equals("-file")){

@@ -54,7 +54,7 @@ public class DataGeneratorExt {
 			 for (i=0;i<len;i++){
 				 double p= dist.nextDouble();
 				 int elem;
-				 if (p>(m_just/100))
+				 if (p>(m_overlap/100))
 					 elem= (int) (dist.nextDouble()*(upper-lower)+lower);
 				 else {
 					elem=(int) Math.ceil(dist.nextDouble()*m_items);
@@ -93,7 +93,7 @@ public class DataGeneratorExt {
 	private String m_filename;
 	private boolean m_id=true;
 	private int m_items=1000;
-	private double m_just=50;
+	private double m_overlap=50;
 	private double m_outliers=60;
 	private int m_tlen=10;
 	private int m_trans=1000;
@@ -181,7 +181,7 @@ public class DataGeneratorExt {
 				i++;
 			}
 			if (options[i].equals("-l")){
-				this.m_just=Double.parseDouble(options[i+1]);
+				this.m_overlap=Double.parseDouble(options[i+1]);
 				i++;
 			}
 			if (options[i].equals("-file")){
