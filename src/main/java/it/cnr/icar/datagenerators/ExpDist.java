@@ -2,15 +2,15 @@ package it.cnr.icar.datagenerators;
 
 class ExpDist {
 	private final UniformDist ran1;
-	private final double lambda;
+	private final double mean;
 	
 	public ExpDist(){
-		lambda=1;
+		mean=1;
 		ran1=new UniformDist();
 	}
 	
 	public ExpDist(double mean){
-		lambda=mean;
+		this.mean=mean;
 		ran1=new UniformDist();
 	}
 	private double expdev(){
@@ -22,7 +22,7 @@ class ExpDist {
 	}
 	
 	public double getValue(){
-		return lambda*expdev();
+		return mean*expdev();
 	}
 	
 }
