@@ -248,8 +248,7 @@ public class DataGenerator {
 		if (m_filename==null)
 			this.initFile();
 		
-		File file = null;
-		file = new File(m_filename);
+		File file = new File(m_filename);
 		this.stream=new PrintStream(new FileOutputStream(file));
 			
 		stream.println("CASCADE\t"+"COMMUNITY\t"+"USERID\t"+"ITEMID\t"+"TIMESTAMP");

@@ -48,9 +48,9 @@ public class DataGeneratorExt {
 		}
 		
 		 int[] generate(){
-			 int len= (int) getNormVal(m_tlen, m_tlen*1.0/4.0);
+			 int len= getNormVal(m_tlen, m_tlen*1.0/4.0);
 			 int i;
-			 HashSet set=new HashSet();
+			 HashSet<Integer> set=new HashSet<Integer>();
 			 for (i=0;i<len;i++){
 				 double p= dist.nextDouble();
 				 int elem;
@@ -59,18 +59,17 @@ public class DataGeneratorExt {
 				 else {
 					elem=(int) Math.ceil(dist.nextDouble()*m_items);
 				 }
-				 Integer iel= new Integer(elem);
-				 if (!set.contains(iel)){
-					set.add(iel);
+				 if (!set.contains(elem)){
+					set.add(elem);
 				 }
 			 }
 			 
 			 int[] trans= new int[set.size()];
 			 
 			 i=0;
-			 Iterator it= set.iterator();
+			 Iterator<Integer> it= set.iterator();
 			 while(it.hasNext()){
-				 trans[i]= (Integer) it.next();
+				 trans[i]= it.next();
 				 i++;
 			 }
 			 
@@ -109,8 +108,7 @@ public class DataGeneratorExt {
 		OutputStream stream=null;
 		if (this.m_filename==null)
 			this.initFile();
-		File file=null;
-		file= new File(this.m_filename);
+		File file= new File(this.m_filename);
 		if (this.outformat==format.BINARY)
 			stream= new DataOutputStream(new FileOutputStream(file));
 		else{
